@@ -86,14 +86,14 @@ public class AltirisService {
     }
 
     /**
-     * Requires subnetCidr to be set already. Both SubnetUtils instances parse that same CIDR
-     * string, so every numeric field comes from the subnet and not from the host's own address.
-     * Hosts in one subnet therefore share uniqueAltirisId.
+     * Requires subnetCidr to be set already. The range, mask and uniqueAltirisId come from the
+     * subnet's CIDR, ipAddressNum from the host's own address with the subnet's prefix. Hosts in
+     * one subnet therefore share uniqueAltirisId.
      */
     public UniqueAltirisSite mapAltirisToUniqueAltirisSubnet(AltirisSiteDto a) {
         SubnetUtils su = new SubnetUtils(a.getSubnetCidr());
         SubnetUtils.SubnetInfo info = su.getInfo();
-        SubnetUtils suIpAdd = new SubnetUtils(a.getSubnetCidr());
+        SubnetUtils suIpAdd = new SubnetUtils(a.getIpAddress() + "/" + info.getNetmaskCidr());
         SubnetUtils.SubnetInfo ipInfo = suIpAdd.getInfo();
         return UniqueAltirisSite.builder()
                 .buName(a.getBuName())
@@ -105,6 +105,7 @@ public class AltirisService {
                 .rangeMin(info.getLowIp())
                 .mask(ipInfo.getNetmaskCidr())
                 .username(a.getUsername())
+                .subnet(a.getSubnet())
                 .uniqueAltirisId(info.getAddresLong())
                 .build();
     }
@@ -120,7 +121,7 @@ public class AltirisService {
             updateOrInsertAltirisSite(altirisSiteDto, mapAltirisSites);
         });
         List<AltirisSiteDto> updatedAltirisSites = mapAltirisSites.entrySet().stream().map(Map.Entry::getValue).flatMap(Collection::stream).collect(Collectors.toList());
-        altirisSiteRepository.saveAll(updateAltirisSites);
+        altirisSiteRepository.saveAll(updatedAltirisSites);
     }
 
     /**

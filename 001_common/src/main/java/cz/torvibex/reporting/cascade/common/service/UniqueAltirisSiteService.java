@@ -45,7 +45,8 @@ public class UniqueAltirisSiteService {
                 .stream()
                 .sorted(Comparator.comparing(UniqueAltirisSite::getBuName));
 
-        uniqueAltirisSites.forEach((uniqueAltirisSite -> updateOrInsertUniqueAltirisSites(uniqueAltirisSite, mapUniqueAlt)));
+        updateUniqueAltirisSites.forEach((uniqueAltirisSite -> updateOrInsertUniqueAltirisSites(uniqueAltirisSite, mapUniqueAlt)));
+        uniqueAltirisSiteRepository.saveAll(mapUniqueAlt.values().stream().flatMap(List::stream).collect(Collectors.toList()));
     }
 
     /**
@@ -59,7 +60,7 @@ public class UniqueAltirisSiteService {
                     .filter((existing) -> existing.getIpAddress()
                             .equals(uniqueAltirisSite.getIpAddress()))
                     .filter((existing) -> existing.getSubnet().equals(uniqueAltirisSite.getSubnet())).findAny();
-            if (any.get() == null) {
+            if (!any.isPresent()) {
                 uniqueAltirisSites.add(uniqueAltirisSite);
                 mapUniqueAlt.put(uniqueAltirisSite.getBuName(), uniqueAltirisSites);
             }
