@@ -15,8 +15,9 @@ public class ReportingRunnerComponent implements CommandLineRunner {
     @Override
     public void run(String... args) throws Exception {
         // This runs once after the Spring context starts; IP numbers are recalculated before the
-        // merge on every launch.
+        // merge on every launch, and the reports are written after it.
         reportingJob.updateCascadeReport();
         reportingJob.mergeCascadeReportDistinctWithDb();
+        reportingJob.createReports();
     }
 }
