@@ -9,11 +9,6 @@ import cz.torvibex.reporting.cascade.common.dto.CascadeReportDistinct;
 import cz.torvibex.reporting.cascade.common.dto.PtvSiteDto;
 import cz.torvibex.reporting.cascade.common.dto.UniqueAltirisSite;
 import cz.torvibex.reporting.cascade.common.excel.ExcelService;
-import cz.torvibex.reporting.cascade.common.repository.AltirisSiteRepository;
-import cz.torvibex.reporting.cascade.common.repository.CascadeReportDistinctRepository;
-import cz.torvibex.reporting.cascade.common.repository.CascadeReportRepository;
-import cz.torvibex.reporting.cascade.common.repository.PtvSiteRepository;
-import cz.torvibex.reporting.cascade.common.repository.UniqueAltirisSiteRepository;
 import cz.torvibex.reporting.cascade.common.service.AltirisService;
 import cz.torvibex.reporting.cascade.common.service.CascadeReportDistinctService;
 import cz.torvibex.reporting.cascade.common.service.DatabaseService;
@@ -26,15 +21,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.apache.commons.collections4.IterableUtils;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest
-class CommonJobsTest {
+class CommonJobsTest extends DatabaseTest {
 
     @Autowired
     PtvSiteService ptvSiteService;
@@ -48,30 +40,6 @@ class CommonJobsTest {
     CascadeReportDistinctService cascadeReportDistinctService;
     @Autowired
     ExcelService excelService;
-    @Autowired
-    PtvSiteRepository ptvSiteRepository;
-    @Autowired
-    AltirisSiteRepository altirisSiteRepository;
-    @Autowired
-    UniqueAltirisSiteRepository uniqueAltirisSiteRepository;
-    @Autowired
-    CascadeReportRepository cascadeReportRepository;
-    @Autowired
-    CascadeReportDistinctRepository cascadeReportDistinctRepository;
-
-    @BeforeEach
-    void emptyTables() {
-        cascadeReportDistinctRepository.deleteAll();
-        cascadeReportRepository.deleteAll();
-        uniqueAltirisSiteRepository.deleteAll();
-        altirisSiteRepository.deleteAll();
-        ptvSiteRepository.deleteAll();
-    }
-
-    @AfterEach
-    void removeFiles() {
-        Workbooks.deleteAll();
-    }
 
     @Test
     void importsPtvSites() throws Exception {

@@ -2,56 +2,26 @@ package cz.torvibex.reporting.cascade.reports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import cz.torvibex.reporting.cascade.common.DatabaseTest;
 import cz.torvibex.reporting.cascade.common.Workbooks;
 import cz.torvibex.reporting.cascade.common.dto.AltirisSiteDto;
 import cz.torvibex.reporting.cascade.common.dto.CascadeReport;
 import cz.torvibex.reporting.cascade.common.dto.PtvSiteDto;
-import cz.torvibex.reporting.cascade.common.repository.AltirisSiteRepository;
-import cz.torvibex.reporting.cascade.common.repository.CascadeReportDistinctRepository;
-import cz.torvibex.reporting.cascade.common.repository.CascadeReportRepository;
-import cz.torvibex.reporting.cascade.common.repository.PtvSiteRepository;
-import cz.torvibex.reporting.cascade.common.repository.UniqueAltirisSiteRepository;
 import cz.torvibex.reporting.cascade.reports.runner.ReportingRunnerComponent;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest
-class CascadeReportsTest {
+class CascadeReportsTest extends DatabaseTest {
 
     @Autowired
     ReportingRunnerComponent runner;
-    @Autowired
-    PtvSiteRepository ptvSiteRepository;
-    @Autowired
-    AltirisSiteRepository altirisSiteRepository;
-    @Autowired
-    UniqueAltirisSiteRepository uniqueAltirisSiteRepository;
-    @Autowired
-    CascadeReportRepository cascadeReportRepository;
-    @Autowired
-    CascadeReportDistinctRepository cascadeReportDistinctRepository;
-
-    @BeforeEach
-    void emptyTables() {
-        cascadeReportDistinctRepository.deleteAll();
-        cascadeReportRepository.deleteAll();
-        uniqueAltirisSiteRepository.deleteAll();
-        altirisSiteRepository.deleteAll();
-        ptvSiteRepository.deleteAll();
-    }
-
-    @AfterEach
-    void removeFiles() {
-        Workbooks.deleteAll();
-    }
 
     @Test
     void launchPutsEachClientIntoItsTier() throws Exception {
