@@ -11,6 +11,7 @@ import cz.torvibex.reporting.cascade.common.service.CascadeReportDistinctService
 import cz.torvibex.reporting.cascade.common.service.DatabaseService;
 import cz.torvibex.reporting.cascade.common.service.PtvSiteService;
 import cz.torvibex.reporting.cascade.common.subnets.SubnetUtils;
+import cz.torvibex.reporting.cascade.reports.services.ReportService;
 import cz.torvibex.reporting.riverbed.cascade.model.login.ResponseLogin;
 
 import java.io.IOException;
@@ -81,13 +82,8 @@ public class ReportJob {
         ResponseLogin responseLogin1 = restClientService.sendAuthorization(passwordUser1, purposeUser1, usernameUser1);
         Integer count = databaseService.getCountPtvSitesReport();
         Executors.newFixedThreadPool(3);
-        // The count read before a pass decides whether to stop after that pass. One more pass
-        // therefore always follows the read that returns zero, including the very first read.
-        while (true) {
+        while (count != 0) {
             getReport(responseLogin1);
-            if (count == 0) {
-                break;
-            }
             count = databaseService.getCountPtvSitesReport();
         }
     }
