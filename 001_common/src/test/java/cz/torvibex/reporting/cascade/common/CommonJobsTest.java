@@ -93,7 +93,7 @@ class CommonJobsTest extends DatabaseTest {
 
     @Test
     void recalculatesClientIpNumbers() {
-        cascadeReportRepository.save(report("10.0.0.1"));
+        cascadeReportRepository.saveAll(Arrays.asList(report("10.0.0.1"), report(null)));
         databaseService.updatePtvSites();
         assertEquals(167772161L, databaseService.findAllCascadeReports().get(0).getIpClientNumber());
     }

@@ -17,12 +17,13 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.util.FileSystemUtils;
 
 /**
- * Test input and output workbooks in the working directory, under the names the services use.
+ * Test input workbooks, at the paths that the tests' settings give the services, and the output
+ * workbooks in the working directory.
  */
 public final class Workbooks {
 
-    public static final File PTV_FILE = new File("C:\\Users\\exampleuser\\Documents\\workspace-intellij\\cz.torvibex.reporting.retriving.data.cascade\\src\\test\\resources\\rest\\tests\\excel\\u_ptv_site.xlsx");
-    public static final File ALTIRIS_DIR = new File("C:\\Users\\appuser\\Documents\\workspace-intellij\\cz.torvibex.reporting.retriving.data.cascade\\src\\test\\resources\\rest\\tests\\excel\\");
+    public static final File PTV_FILE = new File("target/u_ptv_site.xlsx");
+    public static final File ALTIRIS_DIR = new File("target/altiris");
     public static final List<String> REPORTS = Arrays.asList("cascade_ptv_sites.xlsx", "cascade_altiris.xlsx", "cascade_unique_altiris.xlsx");
 
     /**

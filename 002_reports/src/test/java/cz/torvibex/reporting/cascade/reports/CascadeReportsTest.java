@@ -31,7 +31,7 @@ class CascadeReportsTest extends DatabaseTest {
         site.setSubnet("10.20.0.0/16");
         ptvSiteRepository.save(site);
         altirisSiteRepository.saveAll(Arrays.asList(altiris("pc1", "10.1.2.7", "10.1.2"), altiris("pc2", "10.20.9.9", "10.20.9")));
-        for (String ipClient : Arrays.asList("10.20.5.5", "10.20.5.5", "10.20.9.9", "10.1.2.7", "10.1.2.99", "192.0.2.1")) {
+        for (String ipClient : Arrays.asList("10.20.5.5", "10.20.5.5", "10.20.9.9", "10.1.2.7", "10.1.2.99", "192.0.2.1", null)) {
             CascadeReport report = new CascadeReport();
             report.setIpClient(ipClient);
             report.setFind("10.20.0.1");
@@ -44,7 +44,7 @@ class CascadeReportsTest extends DatabaseTest {
         runner.run();
 
         for (CascadeReport report : cascadeReportRepository.findAll()) {
-            if (report.getIpClient().equals("192.0.2.1")) {
+            if ("192.0.2.1".equals(report.getIpClient())) {
                 assertEquals(3221225985L, report.getIpClientNumber());
             }
         }

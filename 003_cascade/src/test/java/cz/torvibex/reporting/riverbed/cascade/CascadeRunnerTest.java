@@ -74,7 +74,7 @@ class CascadeRunnerTest extends DatabaseTest {
     void updatesIpNumbersMergesUniqueAltirisAndWritesReports() throws Exception {
         CascadeReport report = new CascadeReport();
         report.setIpClient("10.1.2.99");
-        cascadeReportRepository.save(report);
+        cascadeReportRepository.saveAll(Arrays.asList(report, new CascadeReport()));
         AltirisSiteDto host = new AltirisSiteDto();
         host.setBuName("BU1");
         host.setIpAddress("10.1.2.7");

@@ -24,6 +24,7 @@ import java.util.stream.Stream;
 import org.apache.commons.collections4.IterableUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -40,6 +41,9 @@ public class AltirisService {
 
     private final AltirisSiteRepository altirisSiteRepository;
 
+    @Value("${altiris.file.dir:C:\\Users\\appuser\\Documents\\workspace-intellij\\cz.torvibex.reporting.retriving.data.cascade\\src\\test\\resources\\rest\\tests\\excel\\}")
+    private String altirisFileDir;
+
     public AltirisService(ExcelService excelService, AltirisSiteRepository altirisSiteRepository) {
         this.excelService = excelService;
         this.altirisSiteRepository = altirisSiteRepository;
@@ -53,9 +57,9 @@ public class AltirisService {
     @Transactional
     public void insertIntoAltirisDb() throws IOException {
         File file = null;
-        // Walks the whole tree under this fixed directory and uses the first regular file whose
-        // name contains "TCPIP".
-        try (Stream<Path> paths = Files.walk(Paths.get("C:\\Users\\appuser\\Documents\\workspace-intellij\\cz.torvibex.reporting.retriving.data.cascade\\src\\test\\resources\\rest\\tests\\excel\\"))) {
+        // Walks the whole tree under the directory of the setting altiris.file.dir and uses the
+        // first regular file whose name contains "TCPIP".
+        try (Stream<Path> paths = Files.walk(Paths.get(altirisFileDir))) {
             Optional<File> altirisFile = paths
                     .filter(Files::isRegularFile)
                     .map(Path::toFile)

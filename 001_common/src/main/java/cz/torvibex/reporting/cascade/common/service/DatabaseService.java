@@ -161,8 +161,8 @@ public class DatabaseService {
     }
 
     /**
-     * Loads every CascadeReport, fills ipClientNumber from ipClient, and saves them all back in
-     * one transaction. Each report is changed in place.
+     * Loads every CascadeReport, fills ipClientNumber from ipClient where it is set, and saves them
+     * all back in one transaction. Each report is changed in place.
      */
     @Transactional
     public void updatePtvSites() {
@@ -189,8 +189,10 @@ public class DatabaseService {
     }
 
     private CascadeReport calculateNumberOfIP(CascadeReport m) {
-        SubnetUtils su = new SubnetUtils(new StringBuilder().append(m.getIpClient()).append('/').append(CLIENT_MASK).toString());
-        m.setIpClientNumber(su.getInfo().getNetworkAddLong());
+        if (m.getIpClient() != null) {
+            SubnetUtils su = new SubnetUtils(new StringBuilder().append(m.getIpClient()).append('/').append(CLIENT_MASK).toString());
+            m.setIpClientNumber(su.getInfo().getNetworkAddLong());
+        }
         return m;
     }
 

@@ -24,6 +24,7 @@ import org.apache.commons.collections4.IterableUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -34,6 +35,8 @@ public class PtvSiteService {
     private static final Logger log = LogManager.getLogger(PtvSiteService.class);
     private final ExcelService excelService;
     private final PtvSiteRepository ptvSiteRepository;
+    @Value("${ptv.site.file:C:\\Users\\exampleuser\\Documents\\workspace-intellij\\cz.torvibex.reporting.retriving.data.cascade\\src\\test\\resources\\rest\\tests\\excel\\u_ptv_site.xlsx}")
+    private String ptvSiteFile;
 
     @Autowired
     public PtvSiteService(ExcelService excelService, PtvSiteRepository ptvSiteRepository) {
@@ -42,15 +45,15 @@ public class PtvSiteService {
     }
 
     /**
-     * Walks the given path and takes the first regular file whose name contains "u_ptv_site". Its
-     * rows are then loaded through ExcelService and saved. A path that is a file yields only
-     * itself. If no file matches, Optional.get throws NoSuchElementException.
+     * Walks the path of the setting ptv.site.file and takes the first regular file whose name
+     * contains "u_ptv_site". Its rows are then loaded through ExcelService and saved. A path that
+     * is a file yields only itself. If no file matches, Optional.get throws NoSuchElementException.
      */
     @Transactional
     public void insertPtvSitesToDb() throws IOException {
         File file = null;
         // Try-with-resources closes the stream that Files.walk opens.
-        try (Stream<Path> paths = Files.walk(Paths.get("C:\\Users\\exampleuser\\Documents\\workspace-intellij\\cz.torvibex.reporting.retriving.data.cascade\\src\\test\\resources\\rest\\tests\\excel\\u_ptv_site.xlsx"))) {
+        try (Stream<Path> paths = Files.walk(Paths.get(ptvSiteFile))) {
             Optional<File> u_ptv_site = paths.filter(path -> Files.isRegularFile(path))
                     .map(Path::toFile)
                     .filter(f -> f.getName().contains("u_ptv_site")).findFirst();

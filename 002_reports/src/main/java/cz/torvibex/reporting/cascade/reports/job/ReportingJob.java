@@ -75,8 +75,10 @@ public class ReportingJob {
     private void calculateIpNumber(CascadeReport cascadeReport) {
         // A /32 mask makes the network address the client IP itself, so the stored number is that
         // IP as a long.
-        SubnetUtils su = new SubnetUtils(cascadeReport.getIpClient() + "/" + 32);
-        cascadeReport.setIpClientNumber(su.getInfo().getNetworkAddLong());
+        if (cascadeReport.getIpClient() != null) {
+            SubnetUtils su = new SubnetUtils(cascadeReport.getIpClient() + "/" + 32);
+            cascadeReport.setIpClientNumber(su.getInfo().getNetworkAddLong());
+        }
     }
 
     public void createReports() throws IOException {

@@ -106,8 +106,10 @@ public class ReportJob {
     }
 
     private void calculateIpNumber(CascadeReport cascadeReport) {
-        SubnetUtils su = new SubnetUtils(cascadeReport.getIpClient() + "/" + 32);
-        cascadeReport.setIpClientNumber(su.getInfo().getNetworkAddLong());
+        if (cascadeReport.getIpClient() != null) {
+            SubnetUtils su = new SubnetUtils(cascadeReport.getIpClient() + "/" + 32);
+            cascadeReport.setIpClientNumber(su.getInfo().getNetworkAddLong());
+        }
     }
 
     public void createReports() throws IOException {
