@@ -166,9 +166,8 @@ public class DatabaseService {
      */
     @Transactional
     public void updatePtvSites() {
-        Iterable<CascadeReport> all = reportRepository.findAll();
-        List<CascadeReport> es = Lists.newArrayList(all);
-        List<CascadeReport> collect = es.stream().map(m -> calculateNumberOfIP(m)).collect(Collectors.toList());
+        List<CascadeReport> reports = Lists.newArrayList(reportRepository.findAll());
+        List<CascadeReport> collect = reports.stream().map(this::calculateNumberOfIP).collect(Collectors.toList());
         reportRepository.saveAll(collect);
     }
 
@@ -188,12 +187,12 @@ public class DatabaseService {
         return Lists.newArrayList(ptvSiteRepository.findAll());
     }
 
-    private CascadeReport calculateNumberOfIP(CascadeReport m) {
-        if (m.getIpClient() != null) {
-            SubnetUtils su = new SubnetUtils(new StringBuilder().append(m.getIpClient()).append('/').append(CLIENT_MASK).toString());
-            m.setIpClientNumber(su.getInfo().getNetworkAddLong());
+    private CascadeReport calculateNumberOfIP(CascadeReport cascadeReport) {
+        if (cascadeReport.getIpClient() != null) {
+            SubnetUtils su = new SubnetUtils(cascadeReport.getIpClient() + "/" + CLIENT_MASK);
+            cascadeReport.setIpClientNumber(su.getInfo().getNetworkAddLong());
         }
-        return m;
+        return cascadeReport;
     }
 
     @Transactional
