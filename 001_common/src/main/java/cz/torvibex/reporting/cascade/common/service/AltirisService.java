@@ -104,7 +104,6 @@ public class AltirisService {
                 .ipAddress(a.getIpAddress())
                 .hostname(a.getHostName())
                 .ipAddressNum(ipInfo.getAddresLong())
-                .ipAddress(a.getIpAddress())
                 .rangeMax(info.getHighIp())
                 .rangeMin(info.getLowIp())
                 .mask(ipInfo.getNetmaskCidr())
